@@ -1,0 +1,24 @@
+package com.ralrorix.http;
+
+class QueueWorker extends Thread {
+    final TaskQueue queue;
+
+    QueueWorker(TaskQueue q) {
+        this.queue = q;
+    }
+
+    @Override
+    public void run() {
+        for (; ; ) {
+            HttpTask item = (HttpTask) queue.peek();
+            if (item == null) {
+                queue.worker = null;
+                break;
+            }
+            if (item.getState() == -1) {
+                queue.dispatcher.runSync(item);
+            }
+            queue.poll();
+        }
+    }
+}
