@@ -1,6 +1,6 @@
 /*
- * Downloads one URL into a .tmp file beside the target, renaming it to the target once reading
- * stops. start registers the task with DownloadManager, which saves it and dispatches the
+ * Downloads one URL into a .tmp file beside the target, renaming it to the target once the
+ * stream has reached its end. start registers the task with DownloadManager, which saves it and dispatches the
  * connection; the connection then calls onTaskFinished, which on a 200 reads the body while the
  * state stays 2. Failures go through retryOnError, which rebuilds the connection up to maxRetries
  * times. Mode 1 resumes from the temp file's length. All state changes pass through setState2.
@@ -133,12 +133,11 @@ public class DownloadTask implements TaskCallback{
 				if(listener != null) listener.onProgress(this, offset);
 			}
 			
-			//改名
-			tmpFile.renameTo(this.file);
-			
-			// Only a stream that reached its end moves the task to state 4; leaving the loop
-			// because the state changed keeps that state.
+			// Only a stream that reached its end is renamed and moves the task to state 4; leaving
+			// the loop because the state changed keeps that state and the partial .tmp file.
 			if (offset == -1) {
+				//改名
+				tmpFile.renameTo(this.file);
 				setState2(4);
 			}
 			

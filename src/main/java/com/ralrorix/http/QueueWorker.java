@@ -18,7 +18,7 @@ class QueueWorker extends Thread {
             if (item.getState() == -1) {
                 queue.dispatcher.runSync(item);
             }
-            queue.poll();
+            queue.remove(item);
         }
     }
 }

@@ -426,7 +426,7 @@ public class CalcActivity extends Activity {
 		numberClickListener = new OnClickListener() {
 			public void onClick(View v) {
 				if (!b_error){
-					if (((Button) v).getText().equals("0") && val.equals("")) {
+					if (((Button) v).getText().equals("0") && val.equals("") && result.equals("")) {
 						playSound(1,1);
 						disp = (String) text_result.getText();
 			        	text_result.setText(disp);
@@ -861,6 +861,7 @@ public class CalcActivity extends Activity {
 			   return   false ;   
 			}				
 		});
+		flipper.setOnTouchListener(fipperOnTouchListener);
 
         //------------------------------------------
 		
@@ -902,7 +903,7 @@ public class CalcActivity extends Activity {
 			val = val.replace('(', ' ');
 			val = val.replace(')', ' ');
 			val = val.replace(" ", "");//去掉空格
-			if(val.equals("0")){
+			if(val.equals("0") && result.equals("")){
 				val = "";
 			}
 			if(val.indexOf((char)0xFE63)==-1){	
