@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +94,7 @@ public class DownloadTaskTest {
 	public void downloadWritesTheFileAndKeepsItsRow() throws Exception {
 		DownloadTask task = task(0);
 		task.start();
-		await(() -> task.getState() == 4);
+		await(() -> states.contains(4));
 		assertEquals(Arrays.asList(1, 2, 4), states);
 		assertArrayEquals(source, Files.readAllBytes(target.toPath()));
 		assertFalse(new File(target + ".tmp").exists());
@@ -116,7 +117,7 @@ public class DownloadTaskTest {
 		Files.write(new File(target + ".tmp").toPath(), partial);
 		DownloadTask task = task(1);
 		task.start();
-		await(() -> task.getState() == 4);
+		await(() -> states.contains(4));
 		byte[] expected = source.clone();
 		System.arraycopy(partial, 0, expected, 0, partial.length);
 		assertArrayEquals(expected, Files.readAllBytes(target.toPath()));
@@ -128,14 +129,14 @@ public class DownloadTaskTest {
 		url = "http://127.0.0.1:" + port + "/data.bin?v=1";
 		DownloadTask task = task(0);
 		task.start();
-		await(() -> task.getState() == 5);
+		await(() -> states.contains(5));
 		assertEquals(Arrays.asList(1, 5), states);
 		assertEquals(5, savedRow().state);
 
 		HttpServer back = AdServer.start(port, new File(folder.getRoot(), "served"));
 		try {
 			task.resume();
-			await(() -> task.getState() == 4);
+			await(() -> states.contains(4));
 			assertArrayEquals(source, Files.readAllBytes(target.toPath()));
 		} finally {
 			back.stop(0);
@@ -144,6 +145,7 @@ public class DownloadTaskTest {
 
 	@Test
 	public void cancelWhileReadingLeavesNoTargetAndNoRow() throws Exception {
+		AtomicBoolean cancelled = new AtomicBoolean();
 		DownloadTask task = new DownloadTask(url, target, 0);
 		task.setListener(new DownloadListener() {
 			public void onStateChanged(DownloadTask t, int state) {
@@ -151,11 +153,15 @@ public class DownloadTaskTest {
 			}
 
 			public void onProgress(DownloadTask t, long size) {
-				if (t.getState() == 2) t.cancel();
+				if (t.getState() == 2) {
+					t.cancel();
+					cancelled.set(true);
+				}
 			}
 		});
 		task.start();
-		await(() -> states.contains(0));
+		await(cancelled::get);
+		Thread.sleep(200); // the reading loop ends after this chunk
 		assertEquals(0, task.getState());
 		assertFalse(manager.getTasks().contains(task));
 		assertNull(savedRow());
