@@ -861,7 +861,6 @@ public class CalcActivity extends Activity {
 			   return   false ;   
 			}				
 		});
-		flipper.setOnTouchListener(fipperOnTouchListener);
 
         //------------------------------------------
 		
@@ -1004,6 +1003,12 @@ public class CalcActivity extends Activity {
         }
     }
 	
+	// The keys take the touches, so the fling listener hears them all before they reach the views.
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		fipperOnTouchListener.onTouch(flipper, ev);
+		return super.dispatchTouchEvent(ev);
+	}
+
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);      
 		int orientation = newConfig.orientation;      

@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.ralrorix.ad.MainService;
 
@@ -26,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalcActivityTest {
@@ -64,10 +71,26 @@ public class CalcActivityTest {
 
 	@Test
 	@Config(qualifiers = "land")
-	public void landscapeOpensWithEveryKey() {
-		assertNotNull(activity.findViewById(R.id.keylsh));
-		tap(R.id.key1, R.id.keyinc, R.id.key2, R.id.keyeql);
-		assertEquals("＝3", result());
+	public void landscapeKeysAreHighEnoughToRead() {
+		ViewFlipper flipper = activity.findViewById(R.id.flipper);
+		for (int page = 0; page < 2; page++) {
+			flipper.setDisplayedChild(page);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertKeysReadable(activity.findViewById(R.id.layoutbg));
+		}
+		tap(R.id.key7, R.id.keymul, R.id.key6, R.id.keyeql);
+		assertEquals("＝42", result());
+	}
+
+	private static void assertKeysReadable(View view) {
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				assertKeysReadable(((ViewGroup) view).getChildAt(i));
+			}
+		} else if (view instanceof Button && view.isShown()) {
+			Button key = (Button) view;
+			assertTrue(key.getText() + ": " + key.getHeight() + " px", key.getHeight() >= 1.5f * key.getTextSize());
+		}
 	}
 
 	@Test
@@ -181,21 +204,34 @@ public class CalcActivityTest {
 		assertEquals("19", result());
 	}
 
-	private void fling(float fromX, float toX) {
+	/** Touches the window along the row of the given key, from x to x, the way a finger does. */
+	private void swipe(int keyId, float fromX, float toX) {
+		int[] at = new int[2];
+		View key = activity.findViewById(keyId);
+		key.getLocationInWindow(at);
+		float y = at[1] + key.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		android.view.View flipper = activity.findViewById(R.id.flipper);
-		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, -1, 0));
-		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, -1, 0));
-		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, -1, 0));
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, toX, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
 	public void flingTurnsPages() {
-		android.widget.ViewFlipper flipper = activity.findViewById(R.id.flipper);
-		fling(300, 20);
+		ViewFlipper flipper = activity.findViewById(R.id.flipper);
+		swipe(R.id.key8, 300, 20);
 		assertEquals(1, flipper.getDisplayedChild());
 		assertNotNull(flipper.getInAnimation());
-		fling(20, 300);
+		swipe(R.id.keyint, 20, 300);
+		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals("0", result());
+		View key8 = activity.findViewById(R.id.key8);
+		int[] at = new int[2];
+		key8.getLocationInWindow(at);
+		swipe(R.id.key8, at[0] + key8.getWidth() / 2f, at[0] + key8.getWidth() / 2f);
+		assertEquals("8", result());
 		assertEquals(0, flipper.getDisplayedChild());
 	}
 

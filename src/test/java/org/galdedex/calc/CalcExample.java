@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -18,6 +19,7 @@ import java.util.Arrays;
  * Starts the calculator as its host does and taps the keys given in -Dkeys, printing both display
  * lines after each tap and saving the screen to target/calc.png. Not a test: run it by name,
  *   mvn -q test -Dtest=CalcExample -Dkeys="1 2 + 3 ="
+ * -Dqualifiers=land sets Robolectric's resource qualifiers first, to start it in landscape.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +35,9 @@ public class CalcExample {
 
 	@Test
 	public void run() throws Exception {
+		if (System.getProperty("qualifiers") != null) {
+			RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+		}
 		CalcActivity activity = Robolectric.buildActivity(CalcActivity.class).setup().get();
 		TextView display = activity.findViewById(R.id.display);
 		TextView result = activity.findViewById(R.id.result);
