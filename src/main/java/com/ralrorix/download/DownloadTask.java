@@ -92,6 +92,7 @@ public class DownloadTask implements TaskCallback{
 	}
 	
 	private void download(InputStream is){
+		HttpTask connection = this.connection; // retryOnError swaps in a new one, which this must not close
 		RandomAccessFile output = null;
 		try{
 			File tmpFile = new File(this.file.getAbsolutePath()  + ".tmp");//临时文件
@@ -107,7 +108,7 @@ public class DownloadTask implements TaskCallback{
 			if (mode == 1 && fileflag != null && "true".equals(fileflag)) {
 				output.seek(output.length());
 			} else {
-
+				this.totalSize = -1; // the whole file is sent again, so its Content-Length is the total
 				this.totalSize = this.getTotalSize();
 				this.downloadedSize = 0;
 			}
@@ -155,14 +156,15 @@ public class DownloadTask implements TaskCallback{
 				e.printStackTrace();
 			}
 			//关闭连接
-			this.connection.close();
+			connection.close();
 		}
 	}
 	
 	private void retryOnError(Exception exception) {
 		Logger.log("android__log", "trytorecoverdownload");
 		// With maxRetries of 3, counts 0, 1 and 2 pass, so three reconnects are tried; the fourth
-		// failure resets the count, keeps the exception and moves to state 5.
+		// failure in a row resets the count, keeps the exception and moves to state 5. A 200 also
+		// resets the count.
 		if(retryCount++ < maxRetries) {
 			this.reconnect();
 		} else {
@@ -228,6 +230,7 @@ public class DownloadTask implements TaskCallback{
 					retryOnError(task.getException());
 					break;
 				case 200:
+					retryCount = 0; // connected again: a later error gets its own retries
 					this.setState2(2);
 					InputStream is = task.getInputStream();
 					this.input = new BufferedInputStream(is, 4096);
@@ -296,7 +299,7 @@ public class DownloadTask implements TaskCallback{
 				// start; hasTask being true guarantees t is not null.
 				if(this.manager.hasTask(this) && t.state != 4 && t.state != 5) return;
 				if(this.file == null) return;
-				downloadedSize = 0; //重置下载值
+				if (mode != 1) downloadedSize = 0; //重置下载值; mode 1 resumes from the temp file length
 				setState2(1);
 				this.manager.addTask(this);
 			default:	

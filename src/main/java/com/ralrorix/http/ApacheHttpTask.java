@@ -101,7 +101,7 @@ public class ApacheHttpTask extends HttpTask {
 
     @Override
     public void cancel() {
-        if (isActive())
+        if (!isActive())
             return;
         if (client != null) {
             client.getConnectionManager().shutdown();

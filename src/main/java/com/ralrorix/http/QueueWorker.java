@@ -10,10 +10,13 @@ class QueueWorker extends Thread {
     @Override
     public void run() {
         for (; ; ) {
-            HttpTask item = (HttpTask) queue.peek();
-            if (item == null) {
-                queue.worker = null;
-                break;
+            HttpTask item;
+            synchronized (queue) {
+                item = (HttpTask) queue.peek();
+                if (item == null) {
+                    queue.worker = null;
+                    break;
+                }
             }
             if (item.getState() == -1) {
                 queue.dispatcher.runSync(item);

@@ -25,7 +25,9 @@ class TaskQueue extends ConcurrentLinkedQueue {
 		}
 	}
 
-	public boolean offerTask(HttpTask task) {
+	// Adds and checks for a worker under the queue's lock, which the worker holds while it finds the
+	// queue empty and clears its field, so a task added meanwhile gets a new worker.
+	public synchronized boolean offerTask(HttpTask task) {
 		boolean ret = (super.add(task));
 		if (ret && worker == null) {
 			worker = new QueueWorker(this);

@@ -29,6 +29,7 @@ public class ImageLoader {
 			try {
 				InputStream is = context.getAssets().open(name);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				cache.put(name, bitmap);
 			} catch (IOException e) {
 				bitmap = Bitmap.createBitmap(50, 50, Config.RGB_565);

@@ -245,14 +245,12 @@ public class CalcActivity extends Activity {
 						disp = (String) text_result.getText();  
 						disp = disp.replace("＝","");//去掉＝号
 						
-						disp = disp.replace('(', ' ');
-						disp = disp.replace(')', ' ');
 						disp = disp.replace(" ", "");//去掉空格
 			
+						try{
 						cal.setExpression(disp);
 						disp = cal.getResult(sys);//获得上一次的结果，注意是上一次的结果
 						
-			        	try{
         					dec_result = Calculator.StringToBigDecimal(disp, sys);	    				        					
         					sys = 10; 
 							limitLen = 20; 
@@ -287,16 +285,14 @@ public class CalcActivity extends Activity {
 						disp = (String) text_result.getText();  
 						disp = disp.replace("＝","");//去掉＝号
 						
-						disp = disp.replace('(', ' ');
-						disp = disp.replace(')', ' ');
 						disp = disp.replace(" ", "");//去掉空格
 			
+						try{
 						cal.setExpression(disp);
 
 						cal.setExpression(disp);
 						disp = cal.getResult(sys);
 			        		        	
-						try{
 	    					dec_result = Calculator.StringToBigDecimal(disp, sys);
 	    					Log.d("dec_result",dec_result.toString());    					
 	    					
@@ -335,16 +331,14 @@ public class CalcActivity extends Activity {
 					disp = (String) text_result.getText();  
 					disp = disp.replace("＝","");//去掉＝号
 					
-					disp = disp.replace('(', ' ');
-					disp = disp.replace(')', ' ');
 					disp = disp.replace(" ", "");//去掉空格
 		
+					try{
 					cal.setExpression(disp);
 
 					cal.setExpression(disp);
 					disp = cal.getResult(sys);
 					
-					try{
 	    					dec_result = Calculator.StringToBigDecimal(disp, sys);	    					
 
 							sys = 8;
@@ -387,14 +381,12 @@ public class CalcActivity extends Activity {
 	    				disp = (String) text_result.getText();  
 						disp = disp.replace("＝","");//去掉＝号
 						
-						disp = disp.replace('(', ' ');
-						disp = disp.replace(')', ' ');
 						disp = disp.replace(" ", "");//去掉空格
 			
+						try{
 						cal.setExpression(disp);
 						disp = cal.getResult(sys);
 						
-						try{
 		        					dec_result = Calculator.StringToBigDecimal(disp, sys);
 		        					        					
 		        					sys = 2;
@@ -494,6 +486,7 @@ public class CalcActivity extends Activity {
 					
 					if(val.length() <= 0){//如果已经输入结束了，要删除第一个数字时，需要从重新处理data，获得data最前面符号位数字，再动态转换，在val里显示
 					  if(result.length()>=1){
+						if(result.endsWith("(")) left_normal_count-=1;
 						result = result.substring(0, result.length()-1);
 						//在result中寻找操作符，+,-,x,/,(,) 没找到，说明result:data已经完全变回val
 						int int_add_index = result.lastIndexOf('＋');
@@ -731,7 +724,7 @@ public class CalcActivity extends Activity {
 			public void onClick(View v) {
 				if (!b_error){
 					playSound(1,1);
-					
+					try {
 					switch (v.getId()) {
 		    		case R.id.keymc:
 		    			    //清除存储器内数值
@@ -745,7 +738,6 @@ public class CalcActivity extends Activity {
 				    			if(bmStore){//如果已有存储的结果，读数
 			    			        boperator_ed = false;
 			    			        
-			    			        result += val;
 			    			        val = Calculator.BigDecimalToString(dec_mstore, sys);
 			    			        Log.d("calc","val = "+ val );
 			    			        setResult();
@@ -759,9 +751,9 @@ public class CalcActivity extends Activity {
 		        					disp = disp.replace("＝","");//去掉＝号
 		        			
 		        					cal.setExpression(disp);
-		        					val = cal.getResult(sys);
+		        					disp = cal.getResult(sys);
 		        					//存到 dec_mstore；
-									dec_mstore = Calculator.StringToBigDecimal(val, sys);
+									dec_mstore = Calculator.StringToBigDecimal(disp, sys);
 									Log.d("calc",dec_mstore.toString());
 									setMflag(true);
 				    			    
@@ -772,9 +764,9 @@ public class CalcActivity extends Activity {
 		        					disp = disp.replace("＝","");//去掉＝号
 		        			
 		        					cal.setExpression(disp);
-		        					val = cal.getResult(sys);
-		        					//val 转换为 BigDecimal
-		        					BigDecimal dec_mdata = Calculator.StringToBigDecimal(val, sys);	
+		        					disp = cal.getResult(sys);
+		        					//disp 转换为 BigDecimal
+		        					BigDecimal dec_mdata = Calculator.StringToBigDecimal(disp, sys);	
 		        					Log.d("dec_mdata",dec_mdata.toString());    					
 		        					
 		        					dec_mstore = dec_mstore.add(dec_mdata, mc);	 
@@ -787,9 +779,9 @@ public class CalcActivity extends Activity {
 		        					disp = disp.replace("＝","");//去掉＝号
 		        			
 		        					cal.setExpression(disp);
-		        					val = cal.getResult(sys);    					
-		        					//val 转换为 BigDecimal
-		        					BigDecimal dec_mdata1 = Calculator.StringToBigDecimal(val, sys);
+		        					disp = cal.getResult(sys);    					
+		        					//disp 转换为 BigDecimal
+		        					BigDecimal dec_mdata1 = Calculator.StringToBigDecimal(disp, sys);
 		        		        					
 		        					dec_mstore = dec_mstore.subtract(dec_mdata1, mc);
 		        					setMflag(true);
@@ -797,6 +789,10 @@ public class CalcActivity extends Activity {
 			    			        										        					        			    			    					
 		    					break;	    			        
 			    	
+					}
+					} catch (ArithmeticException e) {
+						text_result.setText("ERROR");
+						b_error = true;
 					}
 				}
 			
@@ -890,6 +886,7 @@ public class CalcActivity extends Activity {
 		}
 		
 		AppConnect.getInstance(this).finalize();
+		sp.release();
 		
 		super.onDestroy();
 	
@@ -1030,7 +1027,7 @@ public class CalcActivity extends Activity {
 	       volumeRatio, //左声道音量
 	       volumeRatio, //右声道音量
 	       1, //优先级，0为最低
-	       number, //循环次数，0为不循环，-1为永远循环
+	       number - 1, //循环次数，0为不循环，-1为永远循环
 	       1); //回放速度
 		 }  
 	 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.ralrorix.TestSupport;
+import com.ralrorix.http.HttpTask;
 import com.sun.net.httpserver.HttpServer;
 
 import adserver.AdServer;
@@ -32,6 +33,7 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
@@ -121,6 +123,28 @@ public class DownloadTaskTest {
 		byte[] expected = source.clone();
 		System.arraycopy(partial, 0, expected, 0, partial.length);
 		assertArrayEquals(expected, Files.readAllBytes(target.toPath()));
+		assertEquals(source.length, savedRow().totalSize);
+		assertEquals(source.length, savedRow().size);
+	}
+
+	@Test
+	public void readFailureIsRetriedAndTheFailedConnectionClosed() throws Exception {
+		AtomicReference<HttpTask> failed = new AtomicReference<>();
+		DownloadTask task = new DownloadTask(url, target, 0);
+		task.setListener(new DownloadListener() {
+			public void onStateChanged(DownloadTask t, int state) {
+				states.add(state);
+			}
+
+			public void onProgress(DownloadTask t, long size) {
+				if (failed.compareAndSet(null, t.getConnection())) throw new IllegalStateException("read failed");
+			}
+		});
+		task.start();
+		await(() -> states.contains(4));
+		assertArrayEquals(source, Files.readAllBytes(target.toPath()));
+		assertEquals(source.length, task.getTotalSize());
+		assertNull(failed.get().getInputStream());
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -97,5 +99,34 @@ public class ApacheHttpTaskTest {
 		dispatch("http://127.0.0.1:1/a.txt");
 		await(() -> states.size() == 2);
 		assertEquals(List.of(-1, -4), states);
+	}
+
+	@Test
+	public void taskDispatchedAsTheWorkerFindsTheQueueEmptyStillRuns() {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TaskDispatcher dispatcher = new TaskDispatcher();
+		for (int i = 0; i < 2000; i++) {
+			HttpTask task = new ApacheHttpTask(context, new RequestParams("http://127.0.0.1:1/a.txt"));
+			dispatcher.dispatch(task);
+			for (long end = System.nanoTime() + 1_000_000_000L; task.getState() != -4 && System.nanoTime() < end; ) {
+				Thread.onSpinWait();
+			}
+			assertEquals("task " + i, -4, task.getState());
+		}
+	}
+
+	@Test
+	public void cancelShutsDownARequestWaitingForItsAnswer() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			HttpTask task = dispatch("http://127.0.0.1:" + silent.getLocalPort() + "/a.txt");
+			try (Socket peer = silent.accept()) {
+				InputStream request = peer.getInputStream();
+				request.read(); // the request is sent; its answer never comes
+				task.cancel();
+				assertEquals(-3, task.getState());
+				peer.setSoTimeout(5000);
+				while (request.read() != -1) ; // ends once the client has closed the connection
+			}
+		}
 	}
 }

@@ -128,6 +128,8 @@ public class CalcActivityTest {
 		assertEquals("ERROR", result());
 		tap(R.id.keyclear, R.id.key1);
 		assertEquals("1", result());
+		tap(R.id.keydev, R.id.key0, R.id.keyms);
+		assertEquals("ERROR", result());
 	}
 
 	@Test
@@ -172,6 +174,8 @@ public class CalcActivityTest {
 		assertEquals("255", result());
 		tap(R.id.radiohex, R.id.keyclear, R.id.keya, R.id.keyinc, R.id.key5, R.id.keyeql);
 		assertEquals("＝F", result());
+		tap(R.id.keyclear, R.id.keyopstart, R.id.key2, R.id.keyinc, R.id.key3, R.id.keyopstop, R.id.keymul, R.id.key4, R.id.radiodec);
+		assertEquals("20", result());
 	}
 
 	@Test
@@ -180,6 +184,8 @@ public class CalcActivityTest {
 		assertEquals("0", result());
 		tap(R.id.keya);
 		assertEquals("A", result());
+		tap(R.id.keydev, R.id.key0, R.id.radiodec);
+		assertEquals("0", result());
 	}
 
 	@Test
@@ -202,6 +208,8 @@ public class CalcActivityTest {
 		assertEquals("12", result());
 		tap(R.id.keyclear, R.id.keyopstart, R.id.key3, R.id.keyinc, R.id.key4, R.id.keymadd, R.id.keyclear, R.id.keymr);
 		assertEquals("19", result());
+		tap(R.id.keyclear, R.id.key1, R.id.key2, R.id.keyinc, R.id.key3, R.id.keyms, R.id.keyeql);
+		assertEquals("＝15", result());
 	}
 
 	/** Touches the window along the row of the given key, from x to x, the way a finger does. */
