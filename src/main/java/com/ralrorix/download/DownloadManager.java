@@ -2,7 +2,7 @@
  * Process-wide registry of download tasks, backed by the downloads table. On creation it reloads
  * saved rows into tasks, drops those in state 4 and moves those in states 1 to 3 into state 5, so
  * they wait for resume. New tasks are appended to the list, saved, and their connections handed to
- * the dispatcher. Tasks call back through updateTask, pauseTask and removeTask to keep the table
+ * the dispatcher. Tasks call back through updateTask, requeueTask and removeTask to keep the table
  * and the list in step.
  */
 package com.ralrorix.download;
@@ -21,7 +21,7 @@ public class DownloadManager {
 	
     Context context;
 	
-	private TaskDispatcher resumeTracker; // 下载任务调度器
+	private TaskDispatcher dispatcher; // 下载任务调度器
 	private LinkedList tasks;
 	
 	private static DownloadManager instance;
@@ -34,11 +34,11 @@ public class DownloadManager {
 	
 	private DownloadManager(Context context){
 		Logger.log("DownloadManager实例化");
-		// Set before any task is rebuilt, because the DownloadTask constructor and setState2 reach
+		// Set before any task is rebuilt, because the DownloadTask constructor and setState reach
 		// the manager through getInstance.
 		instance = this;
 		this.context = context;
-		resumeTracker = new TaskDispatcher();
+		dispatcher = new TaskDispatcher();
 		tasks = new LinkedList();
 		dao = new DownloadDao(context);
 		
@@ -56,7 +56,7 @@ public class DownloadManager {
 				case 3:
 					// The task is not in the list yet, so updateTask skips it and the stored row
 					// keeps its old state.
-					task.setState2(5);
+					task.setState(5);
 			}
 			tasks.add(task);
 		}
@@ -122,7 +122,7 @@ public class DownloadManager {
 	void addTask(DownloadTask task){
 		tasks.add(task);
 		dao.insert(toInfo(task));
-		this.resumeTracker.dispatch(task.getConnection());
+		this.dispatcher.dispatch(task.getConnection());
 	}
 
 	public boolean isStopped() {
@@ -144,10 +144,10 @@ public class DownloadManager {
 	 * Resets the task's current connection and queues it again on the dispatcher; reconnect calls
 	 * this right after swapping in a fresh connection.
 	 */
-	void pauseTask(DownloadTask task) {
+	void requeueTask(DownloadTask task) {
 		if (tasks.contains(task)) {
 			task.getConnection().reset();
-			this.resumeTracker.dispatch(task.getConnection());
+			this.dispatcher.dispatch(task.getConnection());
 		}
 	}
 

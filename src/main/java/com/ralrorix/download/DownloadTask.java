@@ -3,7 +3,7 @@
  * stream has reached its end. start registers the task with DownloadManager, which saves it and dispatches the
  * connection; the connection then calls onTaskFinished, which on a 200 reads the body while the
  * state stays 2. Failures go through retryOnError, which rebuilds the connection up to maxRetries
- * times. Mode 1 resumes from the temp file's length. All state changes pass through setState2.
+ * times. Mode 1 resumes from the temp file's length. All state changes pass through setState.
  */
 package com.ralrorix.download;
 
@@ -139,7 +139,7 @@ public class DownloadTask implements TaskCallback{
 			if (offset == -1) {
 				//改名
 				tmpFile.renameTo(this.file);
-				setState2(4);
+				setState(4);
 			}
 			
 		}catch (Exception e) {
@@ -170,7 +170,7 @@ public class DownloadTask implements TaskCallback{
 		} else {
 			retryCount = 0;
 			lastError = exception;
-			setState2(5);
+			setState(5);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class DownloadTask implements TaskCallback{
 	
 	/**
 	 * Builds a fresh connection; in mode 1 it asks to continue from the temp file length and adds
-	 * fileName when known. State 1 is set before pauseTask because onTaskFinished ignores
+	 * fileName when known. State 1 is set before requeueTask because onTaskFinished ignores
 	 * callbacks outside states 1 and 2.
 	 */
 	private void reconnect(){
@@ -198,8 +198,8 @@ public class DownloadTask implements TaskCallback{
 		this.connection = new ApacheHttpTask(DownloadManager.getInstance().context, params);
 		this.attach();
 		lastError = null;
-		setState2(1);
-		this.manager.pauseTask(this);
+		setState(1);
+		this.manager.requeueTask(this);
 		
 	}
 	
@@ -231,7 +231,7 @@ public class DownloadTask implements TaskCallback{
 					break;
 				case 200:
 					retryCount = 0; // connected again: a later error gets its own retries
-					this.setState2(2);
+					this.setState(2);
 					InputStream is = task.getInputStream();
 					this.input = new BufferedInputStream(is, 4096);
 					//修改文件大小
@@ -269,7 +269,7 @@ public class DownloadTask implements TaskCallback{
 	 * manager, unless 4 arrives while the manager is paused or 5 while it is stopped, in which
 	 * case the task is cancelled instead; the listener then hears the new state.
 	 */
-	void setState2(int state){
+	void setState(int state){
 		Logger.log("android__log", "DownloadTask.java setState() " + state);
 		int oldState = this.state;
 		if( state != oldState ){
@@ -288,7 +288,7 @@ public class DownloadTask implements TaskCallback{
 		// An existing target file counts as complete, so the task jumps to state 4 without any
 		// request.
 		if (isCompleted()) {
-			setState2(4);
+			setState(4);
 			return;
 		}
 		
@@ -300,7 +300,7 @@ public class DownloadTask implements TaskCallback{
 				if(this.manager.hasTask(this) && t.state != 4 && t.state != 5) return;
 				if(this.file == null) return;
 				if (mode != 1) downloadedSize = 0; //重置下载值; mode 1 resumes from the temp file length
-				setState2(1);
+				setState(1);
 				this.manager.addTask(this);
 			default:	
 		}
@@ -321,7 +321,7 @@ public class DownloadTask implements TaskCallback{
 	}
 
 	public void cancel(){
-		this.setState2(0);
+		this.setState(0);
 		this.manager.removeTask(this);
 	}
 	
