@@ -2,7 +2,6 @@ package com.ralrorix.http;
 
 import android.content.Context;
 
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
@@ -38,7 +38,7 @@ public class ApacheHttpTask extends HttpTask {
             return;
         }
 
-        setException((Exception) null);
+        setException(null);
         setState(-2);
         client = new DefaultHttpClient();
 
@@ -54,7 +54,7 @@ public class ApacheHttpTask extends HttpTask {
         ProxyInfo proxy = getProxy();
         if (proxy != null) {
             HttpHost proxyHost = new HttpHost(proxy.getHost(), proxy.getPort(), "http");
-            client.getParams().setParameter("http.route.default-proxy",
+            client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
                     proxyHost);
         }
 
@@ -106,9 +106,9 @@ public class ApacheHttpTask extends HttpTask {
         if (client != null) {
             client.getConnectionManager().shutdown();
         }
-        setResponseHeaders((Map) null);
-        setResponseStream((InputStream) null);
-        setException((Exception) null);
+        setResponseHeaders(null);
+        setResponseStream(null);
+        setException(null);
         setState(-3);
     }
 
