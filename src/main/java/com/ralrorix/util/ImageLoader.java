@@ -49,8 +49,8 @@ public class ImageLoader {
 		}
 		
 		BitmapDrawable drawable = new BitmapDrawable(bmp);
-		float targetDensity = (density * 1.0f / 240);
-		drawable.setTargetDensity((int) (density * targetDensity));
+		float scale = (density * 1.0f / DisplayMetrics.DENSITY_HIGH);
+		drawable.setTargetDensity((int) (density * scale));
 		return drawable;
 	}
 	
