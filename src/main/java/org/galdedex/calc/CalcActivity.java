@@ -78,7 +78,7 @@ public class CalcActivity extends Activity {
     MathContext mc;//保持精度，最多保留20位，四舍五入
     
 	ViewFlipper flipper;
-	OnTouchListener fipperOnTouchListener;
+	OnTouchListener flipperOnTouchListener;
 	GestureDetector detector;
 	
 	OnClickListener numberClickListener,opClickListener,ops_t_ClickListener,mClickListener;
@@ -289,8 +289,6 @@ public class CalcActivity extends Activity {
 			
 						try{
 						cal.setExpression(disp);
-
-						cal.setExpression(disp);
 						disp = cal.getResult(sys);
 			        		        	
 	    					dec_result = Calculator.StringToBigDecimal(disp, sys);
@@ -334,8 +332,6 @@ public class CalcActivity extends Activity {
 					disp = disp.replace(" ", "");//去掉空格
 		
 					try{
-					cal.setExpression(disp);
-
 					cal.setExpression(disp);
 					disp = cal.getResult(sys);
 					
@@ -560,7 +556,7 @@ public class CalcActivity extends Activity {
 				if (!b_error){
 					playSound(1,1);
 					if(val.length() < limitLen){
-						if(val.indexOf((char)0xFE63)!=-1){
+						if(val.indexOf('\ufe63')!=-1){
 							val = val.replace('\ufe63',' ');
 							val = val.trim();//去掉空格
 							setResult();
@@ -806,7 +802,7 @@ public class CalcActivity extends Activity {
 		key_mdec.setOnClickListener(mClickListener);
 		//-->++++++++->-->-->-->-->-->-->-->-->-->-->
 		  // 对Layout布局添加FLing(手指在手机屏幕做滑动操作)监听器   
-		fipperOnTouchListener = new OnTouchListener(){ 
+		flipperOnTouchListener = new OnTouchListener(){ 
 			public boolean onTouch(View v, MotionEvent event) {   
 			   Log.d("gesture", "onTouch");   
 			   detector.onTouchEvent(event);   
@@ -902,7 +898,7 @@ public class CalcActivity extends Activity {
 			if(val.equals("0") && result.equals("")){
 				val = "";
 			}
-			if(val.indexOf((char)0xFE63)==-1){	
+			if(val.indexOf('\ufe63')==-1){	
                 
 				text_result.setText(result + val);
 				
@@ -981,7 +977,7 @@ public class CalcActivity extends Activity {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent intent){
-        if (requestCode == 0 && resultCode == 0){
+        if (requestCode == 0 && resultCode == RESULT_CANCELED){
         	bplaySound = MyPreferenceActivity.playSound(this);
     		
 			int ncolor = MyPreferenceActivity.getColor(this);
@@ -1002,13 +998,12 @@ public class CalcActivity extends Activity {
 	
 	// The keys take the touches, so the fling listener hears them all before they reach the views.
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		fipperOnTouchListener.onTouch(flipper, ev);
+		flipperOnTouchListener.onTouch(flipper, ev);
 		return super.dispatchTouchEvent(ev);
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);      
-		int orientation = newConfig.orientation;      
 	 }
 	 public void initSoundPool(){
 	       sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);//设置最多容纳5个音频流
